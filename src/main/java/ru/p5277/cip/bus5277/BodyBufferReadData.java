@@ -1,0 +1,37 @@
+package ru.p5277.cip.bus5277;
+
+import c5277_interfaces.Utils;
+
+public class BodyBufferReadData
+extends Body {
+    private int dataOffset;
+    private int dataLength;
+
+    public BodyBufferReadData(int _dataOffset, int _dataLength)
+    throws Exception {
+        // Only lengths 1 to 31 are accepted; 0 or 32 and above throw.
+        if ((0 < _dataLength) && (32 > _dataLength)) {
+            this.dataOffset = _dataOffset;
+            this.dataLength = _dataLength;
+        } else {
+            throw new Exception("Incorrect data size");
+        }
+    }
+
+    public byte getLength() {
+        return 2;
+    }
+
+    /**
+     * Sends the offset and then the length, one byte each, and offsets above 255 are truncated.
+     */
+    void buildData(int _offset, byte[] _data) {
+        int offset = 0;
+        _data[(_offset + offset++)] = ((byte)this.dataOffset);
+        _data[(_offset + offset++)] = ((byte)this.dataLength);
+    }
+
+    public String toString() {
+        return Utils.Byte2Hex(this.dataOffset) + "," + Utils.Byte2Hex(this.dataLength);
+    }
+}
