@@ -78,8 +78,8 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 					bi = null;
 				} else {
 					bi = new BodyInfo(((BodyRaw) respB5p.getBody()).getData(), 0);
-					// Here a bootloader version of 0 means none is present.
-					if (0 == bi.getBldrVersion()) {
+					// A bootloader version of 0xff means none is present, as in info.
+					if (0xff == bi.getBldrVersion()) {
 						error = "FW update, no bootloader";
 						epr = EProcResult.UNSUPPORTED;
 						bi = null;
@@ -288,7 +288,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 								} else {
 									// The getByte calls below depend on their order: measure type,
 									// then channel, then value.
-									o = new EventEvent(archRecordId, getCurrentTimeMillis() - (history.getEventTime() - history.getUptime()), history.isOverflow());
+									o = new EventEvent(archRecordId, getCurrentTimeMillis() - (history.getUptime() - history.getEventTime()), history.isOverflow());
 									//add measures
 									EMeasureType emt = EMeasureType.fromInt(100 + history.getBodyRaw().getByte()); //measure type ids are offset by 100
 									// Channels arrive 0-based and are stored 1-based: byte 0
@@ -308,17 +308,17 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 											break;
 									}
 									//try to parse the rest of data too
-									dataParser(getCurrentTimeMillis() - (history.getEventTime() - history.getUptime()), history.getBodyRaw().getData(),
+									dataParser(getCurrentTimeMillis() - (history.getUptime() - history.getEventTime()), history.getBodyRaw().getData(),
 											((EventEvent) o).getMeasures(), true);
 
 								}
 								break;
 							case BUTTON:
-								o = new ButtonEvent(archRecordId, getCurrentTimeMillis() - (history.getEventTime() - history.getUptime()),
+								o = new ButtonEvent(archRecordId, getCurrentTimeMillis() - (history.getUptime() - history.getEventTime()),
 										history.getBodyRaw().getByte(), history.getBodyRaw().getByte(), history.isOverflow());
 								break;
 							case START:
-								o = new StartEvent(archRecordId, getCurrentTimeMillis() - (history.getEventTime() - history.getUptime()), history.isOverflow());
+								o = new StartEvent(archRecordId, getCurrentTimeMillis() - (history.getUptime() - history.getEventTime()), history.isOverflow());
 								break;
 							case CMD:
 								if (null == history.getBodyRaw()) {
@@ -335,7 +335,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 										//parameter field exists
 										param = history.getBodyRaw().getPart(history.getBodyRaw().getData().length - (1 + 1 + 1));
 									}
-									o = new CommandEvent(archRecordId, getCurrentTimeMillis() - (history.getEventTime() - history.getUptime()),
+									o = new CommandEvent(archRecordId, getCurrentTimeMillis() - (history.getUptime() - history.getEventTime()),
 											ect, ecs, channelNum, param, history.isOverflow());
 								}
 								break;

@@ -141,12 +141,12 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                             Bus5277Packet respB5p = Bus5277GatewayInstance.this._communicate(reqvB5p, 20, false, 1);
                             if (EProcResult.OK != respB5p.getResult())
                                 return respB5p;
-                            // Requests over 32 bytes are written in 32-byte chunks and IFACE_COMM
-                            // then carries no data. For 70 bytes the chunks are 0-31, 32-63 and
-                            // 64-69.
+                            // Requests over 32 bytes are written in 31-byte chunks, the most a
+                            // buffer body takes, and IFACE_COMM then carries no data. For 70 bytes
+                            // the chunks are 0-30, 31-61 and 62-69.
                             if (_reqvPacket.getLength() > 32)
-                                for (int dataOffset = 0; dataOffset < _reqvPacket.getLength(); dataOffset += 32) {
-                                    int partLength = (_reqvPacket.getLength() - dataOffset >= 32) ? 32 : (_reqvPacket.getLength() - dataOffset);
+                                for (int dataOffset = 0; dataOffset < _reqvPacket.getLength(); dataOffset += 31) {
+                                    int partLength = (_reqvPacket.getLength() - dataOffset >= 31) ? 31 : (_reqvPacket.getLength() - dataOffset);
                                     reqvB5p = new Bus5277Packet(EFunc.BUFFER_WRITE, 0, new BodyBufferWriteData(_reqvPacket.getData(), dataOffset, dataOffset, partLength));
                                     respB5p = Bus5277GatewayInstance.this._communicate(reqvB5p, 40, false, 1);
                                     if (EProcResult.OK != respB5p.getResult()) {
@@ -164,15 +164,15 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                                 return respB5p;
                             }
                             // The first body byte is the answer length. Up to 32 bytes follow it
-                            // inline from offset 1. Longer answers are read back in 32-byte
+                            // inline from offset 1. Longer answers are read back in 31-byte
                             // chunks.
                             int respLength = ((BodyRaw)respB5p.getBody()).getByte();
                             if (0 != respLength) {
                                 respPacket.set(new byte[respLength], respLength);
                                 if (respLength > 32) {
                                     int dataOffset;
-                                    for (dataOffset = 0; dataOffset < respLength; dataOffset += 32) {
-                                        int partLength = (respLength - dataOffset >= 32) ? 32 : (respLength - dataOffset);
+                                    for (dataOffset = 0; dataOffset < respLength; dataOffset += 31) {
+                                        int partLength = (respLength - dataOffset >= 31) ? 31 : (respLength - dataOffset);
                                         reqvB5p = new Bus5277Packet(EFunc.BUFFER_READ, 0, new BodyBufferReadData(dataOffset, partLength));
                                         respB5p = Bus5277GatewayInstance.this._communicate(reqvB5p, 40, false, 1);
                                         if (EProcResult.OK != respB5p.getResult()) {
@@ -183,15 +183,16 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                                         System.arraycopy(raw.getData(), 0, respPacket.getData(), dataOffset, partLength);
                                     }
                                 } else {
-                                    try {
-                                        BodyRaw raw = (BodyRaw)respB5p.getBody();
-                                        // Short answers start at offset 1, after the length byte.
-                                        respPacket = new Bus5277Packet(new Packet(raw.getData(), 1, respLength));
-                                        respPacket.setResult(EProcResult.OK);
-                                    } catch (Exception ex) {
-                                        respPacket = new Bus5277Packet();
-                                        respPacket.setResult(EProcResult.FAULT);
-                                    }
+                                    BodyRaw raw = (BodyRaw)respB5p.getBody();
+                                    // Short answers start at offset 1, after the length byte.
+                                    System.arraycopy(raw.getData(), 1, respPacket.getData(), 0, respLength);
+                                }
+                                try {
+                                    respPacket = new Bus5277Packet(respPacket);
+                                    respPacket.setResult(EProcResult.OK);
+                                } catch (Exception ex) {
+                                    respPacket = new Bus5277Packet();
+                                    respPacket.setResult(EProcResult.FAULT);
                                 }
                             }
                             // Once IFACE_OPEN succeeds, every exit sends IFACE_CLOSE, and its own
@@ -222,12 +223,12 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                     if (EInterfaceType.RS485 == _eit) {
                         // A baud rate is required, since a missing one fails to parse and yields
                         // FAULT. Data bits default to 8, stop bits to 1 and parity to DISABLED.
-                        int baudrate = Integer.parseInt(_params.get(EParamType.SERIAL_BAUDRATE));
-                        String tmp = _params.get(EParamType.SERIAL_DATABIT_QNT);
+                        int baudrate = Integer.parseInt(_params.get(EParamType.SERIAL_BAUDRATE.getId()));
+                        String tmp = _params.get(EParamType.SERIAL_DATABIT_QNT.getId());
                         int databits = (null == tmp) ? 8 : Integer.parseInt(tmp);
-                        tmp = _params.get(EParamType.SERIAL_STOPBIT_QNT);
+                        tmp = _params.get(EParamType.SERIAL_STOPBIT_QNT.getId());
                         int stopbits = (null == tmp) ? 1 : Integer.parseInt(tmp);
-                        tmp = _params.get(EParamType.SERIAL_PARITY);
+                        tmp = _params.get(EParamType.SERIAL_PARITY.getId());
                         ESerialParity parity = (null == tmp) ? ESerialParity.DISABLED : ESerialParity.fromInt(Integer.parseInt(tmp));
                         // Unlike the BUS5277 path, a null _ifaceNum is not replaced by 0 here and
                         // ends in FAULT.
@@ -237,8 +238,8 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                         if (EProcResult.OK != respB5p.getResult())
                             return respB5p;
                         if (_reqvPacket.getLength() > 32)
-                            for (int dataOffset = 0; dataOffset < _reqvPacket.getLength(); dataOffset += 32) {
-                                int partLength = (_reqvPacket.getLength() - dataOffset >= 32) ? 32 : (_reqvPacket.getLength() - dataOffset);
+                            for (int dataOffset = 0; dataOffset < _reqvPacket.getLength(); dataOffset += 31) {
+                                int partLength = (_reqvPacket.getLength() - dataOffset >= 31) ? 31 : (_reqvPacket.getLength() - dataOffset);
                                 reqvB5p = new Bus5277Packet(EFunc.BUFFER_WRITE, 0, new BodyBufferWriteData(_reqvPacket.getData(), dataOffset, dataOffset, partLength));
                                 // Chunk writes here wait the caller's timeout rather than a fixed
                                 // 40 ms.
@@ -261,8 +262,8 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                             respPacket.set(new byte[respLength], respLength);
                             if (respLength > 32) {
                                 int dataOffset = 0;
-                                for (; dataOffset < respLength; dataOffset += 32) {
-                                    int partLength = (respLength - dataOffset >= 32) ? 32 : (respLength - dataOffset);
+                                for (; dataOffset < respLength; dataOffset += 31) {
+                                    int partLength = (respLength - dataOffset >= 31) ? 31 : (respLength - dataOffset);
                                     reqvB5p = new Bus5277Packet(EFunc.BUFFER_READ, 0, new BodyBufferReadData(dataOffset, partLength));
                                     respB5p = Bus5277GatewayInstance.this._communicate(reqvB5p, 40, false, 1);
                                     if (EProcResult.OK != respB5p.getResult()) {
@@ -276,8 +277,8 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                                 BodyRaw raw = (BodyRaw)respB5p.getBody();
                                 // Short answers are copied from offset 1, after the length byte.
                                 System.arraycopy(raw.getData(), 1, respPacket.getData(), 0, respLength);
-                                respPacket.setResult(EProcResult.OK);
                             }
+                            respPacket.setResult(EProcResult.OK);
                         }
                         Bus5277GatewayInstance.this._communicate(new Bus5277Packet(EFunc.IFACE_CLOSE, 0), 40, false, 1);
                         return respPacket;

@@ -85,19 +85,17 @@ public class Trigger
 				// Byte 0 holds the whole part and byte 1 the hundredths; 3.5 becomes 3 and 50.
 				if(ftmp < -255.99 || ftmp > 255.99F)
 					throw new Exception("Incorrect float value: "+_measValue);
-				measValue = new byte[2];
-				measValue[0] = (byte)(ftmp >= 0 ? (int)ftmp : (int)(ftmp*-1));
-				measValue[1] = (byte)(int)(ftmp*100%100+(ftmp < 0 ? 128 : 0));
+				BodyRaw sdnf = new BodyRaw(new byte[2], 0, 2);
+				sdnf.putSdnf(ftmp);
+				measValue = sdnf.getData();
 				varTypeId=2;
-			}
-//________________________________F A L L T H R O U G H___________________________________________
+			}break;
 			case HEXBYTES:
 			{
 				measValue=Utils.parseHexBinary(_measValue);
 				if(0 == measValue.length || measValue.length > 4)
 					throw new Exception("Incorrect hexbytes value: "+_measValue);
-			}
-//________________________________F A L L T H R O U G H___________________________________________
+			}break;
 			case INTEGER:
 			{
 				int tmp=Integer.parseInt(_measValue);
@@ -106,8 +104,7 @@ public class Trigger
 				measValue[1]=(byte)((tmp>>16) & 0xFF);
 				measValue[2]=(byte)((tmp>>8) & 0xFF);
 				measValue[3]=(byte)((tmp>>0) & 0xFF);
-			}
-//________________________________F A L L T H R O U G H___________________________________________
+			}break;
 			case TIME:
 			{
 				/*Parse spliited string*/
@@ -118,8 +115,7 @@ public class Trigger
 				measValue = new byte[2];
 				measValue[0]=(byte)((ttmp>>8) & 0xFF);
 				measValue[1]=(byte)(ttmp & 0xFF);
-			}
-//________________________________F A L L T H R O U G H___________________________________________
+			}break;
 			case STRING:
 			{
 				// Must encode to between 1 and 4 KOI8-R bytes.
@@ -148,7 +144,7 @@ public class Trigger
 
 	/**
 	 * Decodes a 13-byte trigger record: header, size/channel byte, var/measure type byte, command
-	 * type, size/channel byte, measValue from byte 6 and cmdParam from byte 10.
+	 * type, size/channel byte, measValue from byte 5 and cmdParam from byte 9.
 	 */
 	public void parse(byte[] _data, int _offset, int _length) throws Exception
 	{
@@ -181,12 +177,12 @@ public class Trigger
 			int cmdParamSize=(tmp & 0xE0)>>5;
 			cmdParam = (0 == cmdParamSize ? null : new byte[cmdParamSize]);
 			cmdChannel=tmp & 0x1F;
-			/*From sixth octet - write measValue*/
+			/*From fifth octet - write measValue*/
 			if(null != measValue)
-				System.arraycopy(_data,_offset+6,measValue,0,measValueSize);
-			/*From tenth octet - write cmdParam*/
+				System.arraycopy(_data,_offset+5,measValue,0,measValueSize);
+			/*From ninth octet - write cmdParam*/
 			if(null != cmdParam)
-				System.arraycopy(_data,_offset+10,cmdParam,0,cmdParamSize);
+				System.arraycopy(_data,_offset+9,cmdParam,0,cmdParamSize);
 		}
 	}
 
@@ -203,7 +199,7 @@ public class Trigger
 				break;
 			case FLOAT:
 			{
-				float ftmp=((measValue[0]&0xFF)+(measValue[1]&0xFF)/100F);
+				float ftmp=((measValue[0]&0xFF)+(measValue[1]&0x7F)/100F);
 					ftmp*=(0 != (measValue[1]&0x80) ? -1 : 1);
 				result=Float.toString(ftmp);
 			}break;
