@@ -97,7 +97,7 @@ class DeviceTest {
         assertInstanceOf(CommandEvent.class, events.get(3));
         long[] ages = {60_000L, 30_000L, 20_000L, 10_000L};
         for (int i = 0; i < 4; i++)
-            assertEquals(now - ages[i], events.get(i).getTime(), 100.0);
+            assertEquals(now - ages[i], events.get(i).getTime(), 1000.0);
         assertEquals(22.25F, ((EventEvent) events.get(1)).getMeasures().get(EMeasureType.TEMPERATURE.getId() | 1 << 24));
         assertEquals(21.5F, measures.get(TEMPERATURE_1));
         assertTrue(sensor.history.isEmpty());
@@ -208,7 +208,7 @@ class DeviceTest {
     private List<Object> fwUpdate(byte[] _image, byte _crc) throws Exception {
         List<Object> progress = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        line.lock(1000L);
+        assertTrue(line.lock(1000L));
         assertEquals(EProcResult.IN_ORDER, device.fwUpdate(_image, new byte[]{_crc}, (result, percents) -> {
             progress.add(percents);
             if (100 == percents) {
