@@ -324,7 +324,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 								if (null == history.getBodyRaw()) {
 									log(ELogType.ERR, "CMD history element,data is null");
 								} else {
-									ECommandSource ecs = ECommandSource.fromInt(ECommandSource.DEVICE.getId() + history.getBodyRaw().getByte() << 4);
+									ECommandSource ecs = ECommandSource.fromInt(ECommandSource.DEVICE.getId() + (history.getBodyRaw().getByte() << 4));
 									ECommandType ect = ECommandType.fromInt(history.getBodyRaw().getByte());
 									int channelNum = 1 + history.getBodyRaw().getByte();
 									byte[] param = null;
