@@ -69,12 +69,12 @@ public enum E5277_CSM {
 	public static E5277_CSM fromInt(int _id)
 	{
 	   // Unknown ids fall back to CSM_NONE, so this never returns null.
-	   E5277_CSM resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_CSM result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = CSM_NONE;
+		   result = CSM_NONE;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 }

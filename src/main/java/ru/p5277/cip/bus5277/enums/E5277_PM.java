@@ -71,12 +71,12 @@ public enum E5277_PM {
 	public static E5277_PM fromInt(int _id)
 	{
 	   // Unknown ids, e.g. 14, resolve to PM_NONE rather than null.
-	   E5277_PM resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_PM result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = PM_NONE;
+		   result = PM_NONE;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 }

@@ -76,12 +76,12 @@ public enum E5277_RBT {
 	public static E5277_RBT fromInt(int _id)
 	{
 	   // Any id outside 0..4 becomes RBT_NONE.
-	   E5277_RBT resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_RBT result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = RBT_NONE;
+		   result = RBT_NONE;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 }

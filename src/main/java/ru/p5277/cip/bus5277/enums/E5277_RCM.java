@@ -81,12 +81,12 @@ public enum E5277_RCM {
 	{
 	   // An unknown id, such as 8 or -1, resolves to RCM_FULL_LOCK, so bad input never yields
 	   // null.
-	   E5277_RCM resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_RCM result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = RCM_FULL_LOCK;
+		   result = RCM_FULL_LOCK;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 }

@@ -70,13 +70,13 @@ public enum E5277_RSM {
 	public static E5277_RSM fromInt(int _id)
 	{
 	   // Unknown ids, e.g. 3, resolve to RSM_OFF rather than null.
-	   E5277_RSM resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_RSM result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = RSM_OFF;
+		   result = RSM_OFF;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 	
 }

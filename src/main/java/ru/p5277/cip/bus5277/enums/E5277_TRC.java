@@ -71,12 +71,12 @@ public enum E5277_TRC {
 	public static E5277_TRC fromInt(int _id)
 	{
 	   // Unknown ids, including 0 and 4, resolve to TRC_EQUAL.
-	   E5277_TRC resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_TRC result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = TRC_EQUAL;
+		   result = TRC_EQUAL;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 }

@@ -67,13 +67,13 @@ public enum E5277_TRM {
 	public static E5277_TRM fromInt(int _id)
 	{
 	   // Any id other than 0 or 1 resolves to TRM_NONE.
-	   E5277_TRM resutl = ids.get(_id);
-	   if(null == resutl)
+	   E5277_TRM result = ids.get(_id);
+	   if(null == result)
 	   {
-		   resutl = TRM_NONE;
+		   result = TRM_NONE;
 	   }
 	   
-	   return resutl;
+	   return result;
 	}
 	
 }

@@ -124,7 +124,7 @@ public enum ECRName {
         return enText;
     }
 
-    private static final Map<Integer, ECRName> ids = new HashMap();
+    private static final Map<Integer, ECRName> ids = new HashMap<>();
 
     /**
      * The map is filled here rather than in the constructor because enum constructors run before
@@ -143,13 +143,13 @@ public enum ECRName {
      */
     public static ECRName fromInt(int _id)
     {
-        ECRName resutl = ids.get(_id);
+        ECRName result = ids.get(_id);
 
-        if(null == resutl)
+        if(null == result)
         {
-            resutl = _UNSUPPORTED;
+            result = _UNSUPPORTED;
         }
 
-        return resutl;
+        return result;
     }
 }

@@ -38,7 +38,7 @@ public enum ECmd {
         return id;
     }
 
-    private static final Map<Integer, ECmd> ids = new HashMap();
+    private static final Map<Integer, ECmd> ids = new HashMap<>();
 
     static {
         for (ECmd type : ECmd.values())
@@ -52,13 +52,13 @@ public enum ECmd {
      */
     public static ECmd fromInt(int _id)
     {
-        ECmd resutl = ids.get(_id);
+        ECmd result = ids.get(_id);
 
-        if(null == resutl)
+        if(null == result)
         {
-            resutl = _UNSUPPORTED;
+            result = _UNSUPPORTED;
         }
 
-        return resutl;
+        return result;
     }
 }

@@ -21,7 +21,7 @@ public enum EDeviceFlag {
         return id;
     }
 
-    private static final Map<Integer, EDeviceFlag> ids = new HashMap();
+    private static final Map<Integer, EDeviceFlag> ids = new HashMap<>();
 
     static {
         for (EDeviceFlag type : EDeviceFlag.values())

@@ -55,7 +55,7 @@ public enum EFunc {
         return id;
     }
 
-    private static final Map<Integer, EFunc> ids = new HashMap();
+    private static final Map<Integer, EFunc> ids = new HashMap<>();
 
     static {
         for (EFunc type : EFunc.values())
@@ -66,13 +66,13 @@ public enum EFunc {
 
     public static EFunc fromInt(int _id)
     {
-        EFunc resutl = ids.get(_id);
+        EFunc result = ids.get(_id);
 
-        if(null == resutl)
+        if(null == result)
         {
-            resutl = _UNSUPPORTED;
+            result = _UNSUPPORTED;
         }
 
-        return resutl;
+        return result;
     }
 }

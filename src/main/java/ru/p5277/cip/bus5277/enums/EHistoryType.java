@@ -30,7 +30,7 @@ public enum EHistoryType {
         return id;
     }
 
-    private static final Map<Integer, EHistoryType> ids = new HashMap();
+    private static final Map<Integer, EHistoryType> ids = new HashMap<>();
 
     static {
         for (EHistoryType type : EHistoryType.values())
@@ -41,13 +41,13 @@ public enum EHistoryType {
 
     public static EHistoryType fromInt(int _id)
     {
-        EHistoryType resutl = ids.get(_id);
+        EHistoryType result = ids.get(_id);
 
-        if(null == resutl)
+        if(null == result)
         {
-            resutl = _UNSUPPORTED;
+            result = _UNSUPPORTED;
         }
 
-        return resutl;
+        return result;
     }
 }

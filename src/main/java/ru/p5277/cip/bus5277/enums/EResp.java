@@ -38,7 +38,7 @@ public enum EResp {
         return id;
     }
 
-    private static final Map<Integer, EResp> ids = new HashMap();
+    private static final Map<Integer, EResp> ids = new HashMap<>();
 
     static {
         for (EResp type : EResp.values())
@@ -49,13 +49,13 @@ public enum EResp {
 
     public static EResp fromInt(int _id)
     {
-        EResp resutl = ids.get(_id);
+        EResp result = ids.get(_id);
 
-        if(null == resutl)
+        if(null == result)
         {
-            resutl = _UNSUPPORTED;
+            result = _UNSUPPORTED;
         }
 
-        return resutl;
+        return result;
     }
 }
