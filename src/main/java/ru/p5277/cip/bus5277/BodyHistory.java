@@ -51,7 +51,7 @@ public class BodyHistory
     }
 
     public byte getLength() {
-        return 14;
+        return LENGTH;
     }
 
     /**

@@ -29,10 +29,10 @@ public class BodyInfo
     public BodyInfo(byte[] _data, int _offset)
             throws Exception {
         // Big-endian 16-bit magic; any value other than MAGIC or MAGIC_BLDR throws.
-        int _magic = (_data[(_offset + 0)] & 0xFF) * 256 + (_data[(_offset + 1)] & 0xFF);
-        if (_magic == 30546)
+        int magic = (_data[(_offset + 0)] & 0xFF) * 256 + (_data[(_offset + 1)] & 0xFF);
+        if (magic == MAGIC_BLDR)
             this.bldrMode = true;
-        else if (_magic != 21111) {
+        else if (magic != MAGIC) {
             throw new Exception("Wrong MAGIC");
         }
         this.devTypeId = ((_data[(_offset + 2)] & 0xFF) * 256 + (_data[(_offset + 3)] & 0xFF));
@@ -67,7 +67,7 @@ public class BodyInfo
     }
 
     public byte getLength() {
-        return (byte) (this.bldrMode ? 19 : 21);
+        return (byte) (this.bldrMode ? LENGTH_BLDR : LENGTH);
     }
 
     /**
