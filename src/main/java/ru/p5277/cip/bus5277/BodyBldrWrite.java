@@ -10,10 +10,10 @@ public class BodyBldrWrite
     private int flashBlockNum;
     private int bufferBlockNum;
 
-    public BodyBldrWrite(byte[] _data, int _offset, int _length, int _flashBlockNum, int _bufferBlocNum)
+    public BodyBldrWrite(byte[] _data, int _offset, int _length, int _flashBlockNum, int _bufferBlockNum)
             throws Exception {
         this.flashBlockNum = _flashBlockNum;
-        this.bufferBlockNum = _bufferBlocNum;
+        this.bufferBlockNum = _bufferBlockNum;
         // The block is always 16 bytes, so _length must not exceed 16 or arraycopy throws.
         this.data = new byte[16];
         // A short block is padded with random bytes up to 16 bytes

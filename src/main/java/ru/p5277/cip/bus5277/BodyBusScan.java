@@ -12,8 +12,8 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class BodyBusScan
         extends Body {
-    private LinkedList<Long> uidsResult = new LinkedList();
-    private LinkedBlockingDeque<Long> uids = new LinkedBlockingDeque();
+    private LinkedList<Long> uidsResult = new LinkedList<>();
+    private LinkedBlockingDeque<Long> uids = new LinkedBlockingDeque<>();
     private byte prefix;
     private long curUId;
     private boolean ack;
@@ -23,9 +23,9 @@ public class BodyBusScan
 
         this.uids.clear();
         // Seeds the two halves split by the top bit: 0 and 0x8000000000000000.
-        this.uids.add(Long.valueOf(0L));
-        this.uids.add(Long.valueOf(-9223372036854775808L));
-        this.curUId = this.uids.poll().longValue();
+        this.uids.add(0L);
+        this.uids.add(Long.MIN_VALUE);
+        this.curUId = this.uids.poll();
         this.prefix = 0;
     }
 
@@ -47,14 +47,14 @@ public class BodyBusScan
         this.ack = _ack;
 
         if (_ack)
-            this.uidsResult.add(Long.valueOf(this.curUId));
+            this.uidsResult.add(this.curUId);
         if (this.uids.isEmpty()) {
             if (!this.uidsResult.isEmpty()) {
                 for (Long uid : this.uidsResult) {
                     this.uids.add(uid);
                     // The second child sets the bit right after the known prefix; with prefix 0 it
                     // adds 1L<<62, giving 0x4000000000000000.
-                    this.uids.add(Long.valueOf(uid.longValue() + (1L << 64 - (this.prefix + 2))));
+                    this.uids.add(uid + (1L << 64 - (this.prefix + 2)));
                 }
                 this.prefix = ((byte) (this.prefix + 1));
 
@@ -69,7 +69,7 @@ public class BodyBusScan
             }
         }
         if (result)
-            this.curUId = this.uids.poll().longValue();
+            this.curUId = this.uids.poll();
         return result;
     }
 

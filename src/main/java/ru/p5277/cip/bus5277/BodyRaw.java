@@ -3,6 +3,7 @@ package ru.p5277.cip.bus5277;
 import c5277_interfaces.Utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 
 /**
@@ -138,9 +139,9 @@ extends Body {
         } else {
             // Rounding to two places first keeps float error such as 306.99997 from truncating to
             // 306; for example, -3.07 is sent as 0x03, 0x87.
-            int value = new BigDecimal(Math.abs(_value.floatValue()) * 100.0F).setScale(2, 4).intValue();
+            int value = new BigDecimal(Math.abs(_value) * 100.0F).setScale(2, RoundingMode.HALF_UP).intValue();
             this.data[(this.position++)] = ((byte)(value / 100));
-            this.data[(this.position++)] = ((byte)(value % 100 | (_value.floatValue() >= 0.0F ? 0 : 128)));
+            this.data[(this.position++)] = ((byte)(value % 100 | (_value >= 0.0F ? 0 : 128)));
         }
     }
 
