@@ -43,7 +43,7 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
             // does not queue behind it.
             if (!iface.isLocked())
                 try {
-                    long timestam = System.currentTimeMillis();
+                    long timestamp = System.currentTimeMillis();
                     Bus5277Packet b5pReqv = new Bus5277Packet(EFunc.EXTRASCAN, 0), b5pResp = _communicate(b5pReqv, 40, true, 1);
                     if (EResp.OK == b5pResp.getResp()) {
                         // One bit per bus address, most significant bit first
@@ -57,8 +57,8 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                                 Long oldTimestamp = esTimestamps.get(addr);
                                 // Each address is reported again only after more than 300 ms, so a
                                 // flag that stays set is not passed on at every 100 ms tick.
-                                if (null == oldTimestamp || timestam - oldTimestamp.longValue() > 300L) {
-                                    esTimestamps.put(addr, timestam);
+                                if (null == oldTimestamp || timestamp - oldTimestamp > 300L) {
+                                    esTimestamps.put(addr, timestamp);
                                     addrs.add(addr);
                                 }
                             }
@@ -103,8 +103,8 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
         // start.
         if (EProcResult.OK == result || EProcResult.SENSELESS == result)
             try {
-                if (null != _parentInstance && (Object)_parentInstance instanceof ControllerInstance)
-                    ci = (ControllerInstance)(Object)_parentInstance;
+                if (null != _parentInstance && _parentInstance instanceof ControllerInstance)
+                    ci = (ControllerInstance)_parentInstance;
                 // A repeated init cancels the earlier timer so that two scans never run at once.
                 if (null != esTimer)
                     esTimer.cancel();
@@ -336,7 +336,7 @@ public abstract class Bus5277GatewayInstance extends GatewayESInstance {
                     Bus5277Packet b5pReqv, b5pResp;
                     for (Long uid : bss.getResult()) {
                         ByteBuffer bb = ByteBuffer.allocate(8);
-                        bb.putLong(uid.longValue());
+                        bb.putLong(uid);
                         Bus5277Packet sp = new Bus5277Packet(EFunc.INFO, bb.array());
                         b5pReqv = new Bus5277Packet(EFunc.COMM, 0, new BodyComm(sp));
                         b5pResp = null;
