@@ -188,10 +188,10 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 	private int inquireDataSize;
 	protected BodyInfo info = null;
 	protected Long uptime = null;
-	protected HashMap<Integer, String> rsms = new HashMap();
-	protected HashMap<Integer, String> rcms = new HashMap();
-	protected HashMap<Integer, String> trDisabled = new HashMap();
-	protected HashMap<Integer, String> trConditions = new HashMap();
+	protected HashMap<Integer, String> rsms = new HashMap<>();
+	protected HashMap<Integer, String> rcms = new HashMap<>();
+	protected HashMap<Integer, String> trDisabled = new HashMap<>();
+	protected HashMap<Integer, String> trConditions = new HashMap<>();
 
 	public Bus5277DeviceInstance(LogHandler _log, DeviceStorage _storage, long _timeDelta, int _inquireDataSize) {
 		super(_log, _storage, _timeDelta);
@@ -204,7 +204,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 		// Any other result from the base init is returned unchanged.
 		if ((EProcResult.OK == result) || (EProcResult.SENSELESS == result)) {
 			try {
-				String addrStr = (String) _iface.getParams().get(EParamType.BUS_ADDR.getId());
+				String addrStr = _iface.getParams().get(EParamType.BUS_ADDR.getId());
 				addr = Integer.parseInt(addrStr);
 				// Bus addresses outside 0..127 fail init; a missing or non-numeric address throws
 				// and also yields FAULT.
@@ -260,7 +260,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 					if (EResp.NO_DATA == respB5p.getResp()) {
 						//no more history records, the answer carries current data
 						try {
-							if (null != ((BodyRaw) respB5p.getBody())) {
+							if (null != respB5p.getBody()) {
 								BodyData bd = new BodyData(((BodyRaw) respB5p.getBody()).getData(), 0);
 								uptime = bd.getUptime();
 								dataParser(getCurrentTimeMillis(), bd.getData(), _measures, false);
@@ -279,7 +279,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 					firstHistoryRecord = false;
 					try {
 						BodyHistory history = new BodyHistory(((BodyRaw) respB5p.getBody()).getData(), 0);
-						Object o = null;
+						Event o = null;
 						switch (history.getType()) {
 							case EVENT:
 							case EVENT_BD:
@@ -345,7 +345,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 						// archRecordId is a field and grows only when an event is stored, so event
 						// keys keep counting across calls.
 						if (null != o) {
-							((HashMap) _events).put(archRecordId++, o);
+							_events.put(archRecordId++, o);
 						}
 					} catch (Exception ex) {
 						log(ELogType.ERR, ex);
@@ -667,7 +667,7 @@ public abstract class Bus5277DeviceInstance extends DeviceInstance {
 	public EProcResult discovery1w(HashMap<Integer, ConfigurationRecord> _records, boolean _uidAddressing, ELang _lang) {
 		EProcResult result = EProcResult.INVALID_DATA;
 		try {
-			LinkedList<byte[]> rams = new LinkedList();
+			LinkedList<byte[]> rams = new LinkedList<>();
 			byte bitCntr = 0;
 			// Each request is 9 bytes: the bit counter followed by 8 bytes, all 0xff at first;
 			// later requests resend the 8 bytes from the previous reply.
